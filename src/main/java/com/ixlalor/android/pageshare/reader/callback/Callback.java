@@ -1,0 +1,16 @@
+package com.ixlalor.android.pageshare.reader.callback;
+
+import android.content.Intent;
+
+public interface Callback {
+
+	public void onResult(Intent result);
+
+	public void onCancel();
+
+	public void onError(String error);
+
+	public void onStart();
+
+	public void onFinish();
+}

@@ -1,0 +1,197 @@
+package com.ixlalor.android.pageshare.reader.core;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.util.Log;
+
+import com.ixlalor.android.pageshare.reader.entity.Marker;
+import com.ixlalor.android.pageshare.reader.entity.PageData;
+import com.ixlalor.android.pageshare.reader.entity.ScaledPath;
+import com.ixlalor.android.pageshare.reader.player.AudioPlayer;
+
+import java.io.File;
+
+public class CanvasAction extends CanvasTask
+{
+    private DefinedCanvasView view;
+    private Object information;
+    private String actionType;
+
+    public CanvasAction(String actionType, DefinedCanvasView view, Object information)
+    {
+        this.actionType = actionType;
+        this.view = view;
+        this.information = information;
+    }
+
+    void drawIcon(PageData data)
+    {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data.getPageImage(), 0, data.getPageImage().length);
+        if (bitmap != null && (bitmap.getWidth() > 48 || bitmap.getHeight() > 48))
+        {
+            bitmap = Bitmap.createScaledBitmap(bitmap, 48, 48, false);
+        }
+        view.getCanvasTemp().drawBitmap(bitmap, data.getLeft() - bitmap.getWidth() / 2, data.getTop() - (bitmap.getHeight() * 2) / 3, null);
+        view.invalidate();
+    }
+
+    void drawPath2(ScaledPath mPath)
+    {
+        view.getCanvasTemp().drawPath(mPath, view.getPaint());
+        view.invalidate();
+    }
+
+    void erasePath(ScaledPath mPath)
+    {
+        view.getCanvasTemp().drawPath(mPath, view.getmEraserPaint());
+        view.invalidate();
+    }
+
+    // open a local video file in the default player
+    void openVideo(String direle)
+    {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(direle)), "video/*");
+        try
+        {
+            view.getContext().startActivity(intent);
+        }
+        catch (Exception e)
+        {
+            Log.d("tag", "" + e.getMessage());
+        }
+    }
+
+    void openVideoUrl(String urlweb)
+    {
+        Uri uri = Uri.parse(urlweb);
+        String scheme = uri.getScheme();
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme))
+        {
+            Log.d("tag", "unsupported video url scheme: " + scheme);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "video/*");
+        try
+        {
+            view.getContext().startActivity(intent);
+        }
+        catch (Exception e)
+        {
+            Log.d("tag", "" + e.getMessage());
+        }
+    }
+
+    void downloadFile(String url)
+    {
+        AudioPlayer player = new AudioPlayer(view.getContext());
+        player.playPath(url);
+    }
+
+    void drawText2(Marker textMarker)
+    {
+        view.getCanvasTemp().drawText(textMarker.getLabel(), textMarker.getX(), textMarker.getY(), view.getPaint());
+        view.invalidate();
+    }
+
+    void clearCanvas()
+    {
+        view.getCanvasTemp().drawColor(0, PorterDuff.Mode.CLEAR); // transparent - erase all
+        view.invalidate();
+    }
+
+    void setBluePaint()
+    {
+        view.getPaint().setColor(Color.parseColor("#0000ff"));
+    }
+
+    void drawLine2(PageData data)
+    {
+        if (data.getLeft() >= data.getRight())
+            view.getCanvasTemp().drawLine(data.getLeft(), data.getBottom(), data.getRight(), data.getBottom(), view.getPaint());
+        else
+            view.getCanvasTemp().drawLine(data.getLeft(), data.getTop(), data.getRight(), data.getTop(), view.getPaint());
+        view.invalidate();
+    }
+
+    void drawRect2(PageData data)
+    {
+        float adjust = Math.abs(data.getRight() - data.getLeft());
+        float adjust2 = Math.abs(data.getBottom() - data.getTop());
+        view.getCanvasTemp().drawRect(data.getLeft(), data.getTop(), data.getRight(), data.getBottom(), view.getPaint());
+        view.invalidate();
+    }
+
+    void drawShape(PageData data)
+    {
+        float spanX = Math.abs(data.getRight() - data.getLeft());
+        float spanY = Math.abs(data.getBottom() - data.getTop());
+        if (spanX == 0 || spanY == 0)
+        {
+            view.getCanvasTemp().drawLine(data.getLeft(), data.getTop(), data.getRight(), data.getBottom(), view.getPaint());
+        }
+        else if (spanX != spanY)
+        {
+            RectF rect = new RectF(data.getLeft(), data.getTop(), data.getRight(), data.getBottom());
+            view.getCanvasTemp().drawArc(rect, 0, 360, true, view.getPaint());
+        }
+        else
+        {
+            view.getCanvasTemp().drawCircle((data.getRight() + data.getLeft()) / 2, (data.getBottom() + data.getTop()) / 2, Math.abs(data.getRight() - data.getLeft()), view.getPaint());
+        }
+        view.invalidate();
+    }
+
+    @Override
+    void execute()
+    {
+        switch (actionType)
+        {
+            case "icon":
+                drawIcon((PageData) information);
+                break;
+            case "path":
+                drawPath2((ScaledPath) information);
+                break;
+            case "text":
+                drawText2((Marker) information);
+                break;
+            case "image":
+                clearCanvas();
+                break;
+            case "video":
+                openVideo((String) information);
+                break;
+            case "voice":
+                downloadFile((String) information);
+                break;
+            case "urlvoice":
+                downloadFile((String) information);
+                break;
+            case "urlvideo":
+                openVideoUrl((String) information);
+                break;
+            case "erase":
+                erasePath((ScaledPath) information);
+                break;
+            case "segment":
+                setBluePaint();
+                drawLine2((PageData) information);
+                break;
+            case "rectangle":
+                setBluePaint();
+                drawRect2((PageData) information);
+                break;
+            case "circle":
+                setBluePaint();
+                drawShape((PageData) information);
+                break;
+        }
+    }
+}
