@@ -10,7 +10,7 @@ public interface Callback {
 
 	public void onError(String error);
 
-	public void onStart();
+	public void onJoinWarning();
 
 	public void onFinish();
 }

@@ -31,7 +31,7 @@ public class CanvasAction extends CanvasTask
 
     void drawIcon(PageData data)
     {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data.getPageImage(), 0, data.getPageImage().length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data.getImageData(), 0, data.getImageData().length);
         if (bitmap != null && (bitmap.getWidth() > 48 || bitmap.getHeight() > 48))
         {
             bitmap = Bitmap.createScaledBitmap(bitmap, 48, 48, false);

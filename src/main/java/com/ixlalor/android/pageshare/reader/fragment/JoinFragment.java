@@ -85,10 +85,10 @@ public class JoinFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View view) {
 		// Host callback
 		String roomNumber = roomNumberInput.getText().toString();
-		// Empty input calls host.onStart(). A non-empty room number is saved, the keyboard is
+		// Empty input calls host.onJoinWarning(). A non-empty room number is saved, the keyboard is
 		// hidden, and the number goes to host.onError.
 		if (TextUtils.isEmpty(roomNumber)) {
-			host.onStart();
+			host.onJoinWarning();
 		} else {
 			// Save to history
 			saveRoomHistory(roomNumber);

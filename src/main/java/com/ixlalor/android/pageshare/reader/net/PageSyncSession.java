@@ -33,7 +33,7 @@ public class PageSyncSession {
 
     public void connect() throws InterruptedException, URISyntaxException {
         if(this.socket ==null){
-            URI uri = new URI("ws://203.0.113.10:9999/ws");
+            URI uri = new URI(System.getProperty("pageshare.room.url", "ws://203.0.113.10:9999/ws"));
             Draft_10 draft = new Draft_10();
             int timeout = 60* 60000;// 3600000 == 60 minutes
             this.socket = new a(uri,draft,null,timeout) {

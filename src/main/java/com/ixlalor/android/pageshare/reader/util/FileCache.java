@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -34,7 +35,7 @@ public class FileCache {
 		return extension;
 	}
 
-	public String extractZipToDir(String inputZip, String destinationDir) {
+	public String extractZipToDir(String inputZip, String destinationDir) throws IOException {
 		File zipFile = new File(inputZip);
 		File targetDirectory = new File(destinationDir);
 		if (!targetDirectory.exists()) {

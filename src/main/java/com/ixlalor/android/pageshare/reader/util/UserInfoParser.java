@@ -1,6 +1,6 @@
 package com.ixlalor.android.pageshare.reader.util;
 
-import com.ixlalor.android.pageshare.reader.entity.Item;
+import com.ixlalor.android.pageshare.reader.entity.PageInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ public class UserInfoParser {
 	 * 
 	 * @throws JSONException
 	 */
-	public Item parseUserInfo(String userinfo) throws JSONException {
+	public PageInfo parseUserInfo(String userinfo) throws JSONException {
 		JSONObject json0 = new JSONObject(userinfo);
 		String status = json0.getString("status");
 
@@ -23,7 +23,7 @@ public class UserInfoParser {
 		String telephone = useinfoJson.getString("telephone");
 		String headIco = useinfoJson.getString("head_ico");
 
-		Item item = new Item();
+		PageInfo item = new PageInfo();
 		item.setTitle(headIco);
 		item.setFooter(email);
 		item.setContent(username);
