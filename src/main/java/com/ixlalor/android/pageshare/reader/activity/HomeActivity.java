@@ -169,6 +169,8 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
         if (joinFragment == null) {
             joinFragment = new JoinFragment();
         }
+        if (joinFragment.isAdded())// replacing a fragment with itself removes it
+            return;
         transaction.replace(R.id.android_pageshare_home_content, joinFragment, JoinFragment.class.toString());
         transaction.commit();
     }
@@ -207,6 +209,8 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
         titleView.setText(R.string.android_pageshare_read_item);
         if(fileChooserFragment==null)
             fileChooserFragment =new FileChooserFragment();
+        if (fileChooserFragment.isAdded())// replacing a fragment with itself removes it
+            return;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.android_pageshare_home_content, fileChooserFragment, FileChooserFragment.class.toString());
         transaction.commit();
