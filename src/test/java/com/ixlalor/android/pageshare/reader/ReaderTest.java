@@ -82,6 +82,13 @@ public class ReaderTest extends AppTestBase {
         home.onBackPressed();
         idle();
         assertNull(pageNumber());
+        openListed("user_guide.pdf");
+        assertEquals("another file opens at its own page", "1 / 3", pageNumber());
+        home.onBackPressed();
+        idle();
+
+        startHome();
+        tap(R.id.andsroid_pageshare_home_read);
         openListed("furelise.pdf");
         assertEquals("2 / 2", pageNumber());
         assertEquals(1, ((SeekBar) view(R.id.android_pageshare_mupdf_slider)).getProgress());
