@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -57,12 +56,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        int roomPort = free.getLocalPort();
-        free.close();
-        room = new RoomServer(roomPort).startAndWait();
+        room = new RoomServer(0).startAndWait();
         MemberApi members = new MemberApi(0).start();
-        System.setProperty("pageshare.room.url", "ws://127.0.0.1:" + roomPort + "/ws");
+        System.setProperty("pageshare.room.url", "ws://127.0.0.1:" + room.getPort() + "/ws");
         System.setProperty("pageshare.cloud.url", "http://127.0.0.1:" + members.getPort());
         screens.mkdirs();
         for (File old : screens.listFiles())

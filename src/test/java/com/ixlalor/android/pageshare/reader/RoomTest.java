@@ -16,7 +16,6 @@ import com.ixlalor.android.pageshare.reader.core.DefinedCanvasView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,11 +39,8 @@ public class RoomTest extends AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        ServerSocket probe = new ServerSocket(0);
-        int port = probe.getLocalPort();
-        probe.close();
-        server = new RoomServer(port).startAndWait();
-        System.setProperty("pageshare.room.url", "ws://127.0.0.1:" + port + "/ws");
+        server = new RoomServer(0).startAndWait();
+        System.setProperty("pageshare.room.url", "ws://127.0.0.1:" + server.getPort() + "/ws");
     }
 
     @After
