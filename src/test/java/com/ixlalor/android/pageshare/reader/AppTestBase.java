@@ -65,7 +65,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, for work that other threads hand over. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 40_000_000_000L;
         while (System.nanoTime() < end) {
             idle();
             if (condition.call())

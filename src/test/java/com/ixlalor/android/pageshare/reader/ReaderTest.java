@@ -76,9 +76,11 @@ public class ReaderTest extends AppTestBase {
         openListed("furelise.pdf");
         assertEquals("1 / 2", pageNumber());
         waitForPage();
+        final Drawable firstPage = ((ImageView) view(R.id.android_pageshare_mupdf_page)).getDrawable();
         SeekBar slider = view(R.id.android_pageshare_mupdf_slider);
         slider.setProgress(1);
         assertEquals("2 / 2", pageNumber());
+        waitFor(() -> ((ImageView) view(R.id.android_pageshare_mupdf_page)).getDrawable() != firstPage);
         home.onBackPressed();
         idle();
         assertNull(pageNumber());
