@@ -88,8 +88,9 @@ public class AppStart {
             try (BufferedReader in = new BufferedReader(new FileReader(input))) {
                 for (String line; (line = in.readLine()) != null; ) {
                     if (!line.trim().isEmpty()) {
-                        perform(line.trim().split("\\s+", 3));
-                        settle(line.trim().split("\\s+")[0]);
+                        String[] words = line.trim().split("\\s+", 3);
+                        perform(words);
+                        settle(words[0]);
                     }
                 }
             }
