@@ -127,11 +127,12 @@ public class RoomTest extends AppTestBase {
     }
 
     @Test
-    public void backClosesTheSocketAndTheJoinedNumberIsOfferedAgain() throws Exception {
+    public void backClosesTheSocketShowsTheTopBarAndTheJoinedNumberIsOfferedAgain() throws Exception {
         joinRoom101();
         home.onBackPressed();
         idle();
         waitFor(() -> server.getConnectedRooms().isEmpty());
+        assertTrue(view(R.id.android_pageshare_home_top).isShown());
         AutoCompleteTextView room = view(R.id.android_pageshare_roomnumber);
         assertEquals("101", room.getAdapter().getItem(0));
         assertEquals(1, room.getAdapter().getCount());

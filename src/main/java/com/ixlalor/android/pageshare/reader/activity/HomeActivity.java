@@ -131,7 +131,7 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
         if (currentItem == BottomMenuItem.ROOM) {
             stopRoomSocket();
             showJoinFragment();
-            bottomGroup.setVisibility(View.VISIBLE);
+            topBar.setVisibility(View.VISIBLE);
             currentItem = BottomMenuItem.JOIN;
         }
         else if(currentItem == BottomMenuItem.JOIN) {
@@ -261,6 +261,7 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
                 break;
             case R.id.andsroid_pageshare_home_read:
                 stopRoomSocket();
+                topBar.setVisibility(View.VISIBLE);
                 if(currentItem!=BottomMenuItem.READ){
                     showReadFragment();
                     currentItem = BottomMenuItem.READ;
