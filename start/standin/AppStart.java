@@ -7,6 +7,8 @@
  * pipe) given as -Dpageshare.start.input:
  *   type <view id> <text> | tap <view id> | tapitem <text in a list row> | slide <view id> <n>
  *   | back | room <room> <board command JSON>
+ * It prints the text of each toast the app shows, and plays any media source the app hands to the
+ * media player, printing it.
  * Run by the README's start command; not part of the test run.
  */
 package standin;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlalor.android.pageshare.reader.activity.WelcomeActivity;
 
@@ -35,14 +38,18 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,7 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screens = new File("target/screens");
     private int shots;
+    private int toasts;
     private RoomServer room;
 
     @Test
@@ -60,6 +68,10 @@ public class AppStart {
         MemberApi members = new MemberApi(0).start();
         System.setProperty("pageshare.room.url", "ws://127.0.0.1:" + room.getPort() + "/ws");
         System.setProperty("pageshare.cloud.url", "http://127.0.0.1:" + members.getPort());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            System.out.println("start: plays " + ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
         screens.mkdirs();
         for (File old : screens.listFiles())
             old.delete();
@@ -166,6 +178,9 @@ public class AppStart {
     }
 
     private void follow() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++)
+            System.out.println("start: toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         Intent next = shadowOf(top()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             try {
