@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -76,6 +77,15 @@ public class RoomTest extends AppTestBase {
         return Color.blue(pixel) > Color.red(pixel) + 60;
     }
 
+    private static boolean reddish(int pixel) {
+        return Color.red(pixel) > Color.blue(pixel) + 60;
+    }
+
+    private String path(int y, int color) {
+        return "{\"cmd\":\"path\",\"paths\":[{\"path\":[{\"x\":20,\"y\":" + y + "},{\"x\":300,\"y\":" + y + "}]}],"
+                + "\"properties\":{\"weight\":8,\"color\":" + color + "," + size + "}}";
+    }
+
     @Test
     public void joiningLogsInAndPathTextAndImageCommandsChangeTheBoard() throws Exception {
         joinRoom101();
@@ -105,7 +115,7 @@ public class RoomTest extends AppTestBase {
     }
 
     @Test
-    public void anIconWithRid22DrawsARectangle() throws Exception {
+    public void anIconWithRid22DrawsARectangleAndRid24ACircleInItsSquare() throws Exception {
         joinRoom101();
         final int background = screen().getPixel(120, 100);
         server.send("101", "{\"cmd\":\"icon\",\"sicon\":{\"icon\":\"AAAA\",\"rid\":22,\"x\":40,\"y\":40,\"x2\":200,\"y2\":160," + size + "}}");
@@ -115,6 +125,32 @@ public class RoomTest extends AppTestBase {
             assertTrue(bluish(shot.getPixel(edge[0], edge[1])));
         }
         assertEquals("the rectangle is not filled", background, shot.getPixel(120, 100));
+
+        server.send("101", "{\"cmd\":\"icon\",\"sicon\":{\"icon\":\"AAAA\",\"rid\":24,\"x\":220,\"y\":40,\"x2\":300,\"y2\":120," + size + "}}");
+        waitFor(() -> anyPixel(screen(), 210, 0, 320, 170, RoomTest::bluish));
+        assertTrue("the circle touches its square's top", anyPixel(screen(), 258, 38, 262, 43, RoomTest::bluish));
+    }
+
+    @Test
+    public void commandsArrivingTogetherDrawInTheirOwnColours() throws Exception {
+        joinRoom101();
+        server.send("101", path(100, -65536));
+        server.send("101", path(130, -16776961));
+        Thread.sleep(500);
+        waitFor(() -> bluish(screen().getPixel(150, 130)));
+        assertTrue(reddish(screen().getPixel(150, 100)));
+    }
+
+    @Test
+    public void anUndecodableIconOrImageIsSkippedAndTheBoardGoesOn() throws Exception {
+        joinRoom101();
+        final int background = screen().getPixel(160, 50);
+        server.send("101", "{\"cmd\":\"image\",\"image\":\"AAAA\"}");
+        server.send("101", "{\"cmd\":\"icon\",\"sicon\":{\"icon\":\"AAAA\",\"rid\":7,\"x\":40,\"y\":40,\"x2\":80,\"y2\":80," + size + "}}");
+        server.send("101", path(50, -65536));
+        waitFor(() -> screen().getPixel(160, 50) != background);
+        assertEquals(background, screen().getPixel(160, 100));
+        assertTrue(ShadowLog.getLogsForTag("tag").stream().noneMatch(log -> log.type == android.util.Log.ERROR));
     }
 
     @Test
@@ -164,5 +200,13 @@ public class RoomTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("video/*", player.getType());
         assertEquals(Uri.fromFile(video), player.getData());
+
+        for (int i = 0; i < 10; i++)
+            server.send("101", "{\"cmd\":\"video\",\"video\":\"AAAA\"}");
+        server.send("101", "{\"cmd\":\"video\",\"video\":\"CAk=\",\"src\":\"openvideo\"}");
+        server.send("101", "{\"cmd\":\"video\",\"video\":\"Cg==\"}");
+        final File newest = new File(movies, "Videotrack/video11.3gp");
+        waitFor(() -> newest.length() == 3);
+        assertArrayEquals("a video's chunks go to its own file", new byte[] { 8, 9, 10 }, Files.readAllBytes(newest.toPath()));
     }
 }

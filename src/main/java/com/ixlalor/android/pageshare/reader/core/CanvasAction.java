@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -21,17 +22,22 @@ public class CanvasAction extends CanvasTask
     private DefinedCanvasView view;
     private Object information;
     private String actionType;
+    // a copy of the view's paint as this command set it: the network thread sets it for the next one
+    private Paint paint;
 
     public CanvasAction(String actionType, DefinedCanvasView view, Object information)
     {
         this.actionType = actionType;
         this.view = view;
         this.information = information;
+        this.paint = new Paint(view.getPaint());
     }
 
     void drawIcon(PageData data)
     {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data.getImageData(), 0, data.getImageData().length);
+        if (bitmap == null)
+            return;
         if (bitmap != null && (bitmap.getWidth() > 48 || bitmap.getHeight() > 48))
         {
             bitmap = Bitmap.createScaledBitmap(bitmap, 48, 48, false);
@@ -42,7 +48,7 @@ public class CanvasAction extends CanvasTask
 
     void drawPath2(ScaledPath mPath)
     {
-        view.getCanvasTemp().drawPath(mPath, view.getPaint());
+        view.getCanvasTemp().drawPath(mPath, paint);
         view.invalidate();
     }
 
@@ -96,7 +102,7 @@ public class CanvasAction extends CanvasTask
 
     void drawText2(Marker textMarker)
     {
-        view.getCanvasTemp().drawText(textMarker.getLabel(), textMarker.getX(), textMarker.getY(), view.getPaint());
+        view.getCanvasTemp().drawText(textMarker.getLabel(), textMarker.getX(), textMarker.getY(), paint);
         view.invalidate();
     }
 
@@ -108,15 +114,15 @@ public class CanvasAction extends CanvasTask
 
     void setBluePaint()
     {
-        view.getPaint().setColor(Color.parseColor("#0000ff"));
+        paint.setColor(Color.parseColor("#0000ff"));
     }
 
     void drawLine2(PageData data)
     {
         if (data.getLeft() >= data.getRight())
-            view.getCanvasTemp().drawLine(data.getLeft(), data.getBottom(), data.getRight(), data.getBottom(), view.getPaint());
+            view.getCanvasTemp().drawLine(data.getLeft(), data.getBottom(), data.getRight(), data.getBottom(), paint);
         else
-            view.getCanvasTemp().drawLine(data.getLeft(), data.getTop(), data.getRight(), data.getTop(), view.getPaint());
+            view.getCanvasTemp().drawLine(data.getLeft(), data.getTop(), data.getRight(), data.getTop(), paint);
         view.invalidate();
     }
 
@@ -124,7 +130,7 @@ public class CanvasAction extends CanvasTask
     {
         float adjust = Math.abs(data.getRight() - data.getLeft());
         float adjust2 = Math.abs(data.getBottom() - data.getTop());
-        view.getCanvasTemp().drawRect(data.getLeft(), data.getTop(), data.getRight(), data.getBottom(), view.getPaint());
+        view.getCanvasTemp().drawRect(data.getLeft(), data.getTop(), data.getRight(), data.getBottom(), paint);
         view.invalidate();
     }
 
@@ -134,16 +140,16 @@ public class CanvasAction extends CanvasTask
         float spanY = Math.abs(data.getBottom() - data.getTop());
         if (spanX == 0 || spanY == 0)
         {
-            view.getCanvasTemp().drawLine(data.getLeft(), data.getTop(), data.getRight(), data.getBottom(), view.getPaint());
+            view.getCanvasTemp().drawLine(data.getLeft(), data.getTop(), data.getRight(), data.getBottom(), paint);
         }
         else if (spanX != spanY)
         {
             RectF rect = new RectF(data.getLeft(), data.getTop(), data.getRight(), data.getBottom());
-            view.getCanvasTemp().drawArc(rect, 0, 360, true, view.getPaint());
+            view.getCanvasTemp().drawArc(rect, 0, 360, true, paint);
         }
         else
         {
-            view.getCanvasTemp().drawCircle((data.getRight() + data.getLeft()) / 2, (data.getBottom() + data.getTop()) / 2, Math.abs(data.getRight() - data.getLeft()), view.getPaint());
+            view.getCanvasTemp().drawCircle((data.getRight() + data.getLeft()) / 2, (data.getBottom() + data.getTop()) / 2, Math.abs(data.getRight() - data.getLeft()) / 2, paint);
         }
         view.invalidate();
     }

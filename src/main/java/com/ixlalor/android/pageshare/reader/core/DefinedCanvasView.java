@@ -282,7 +282,10 @@ public class DefinedCanvasView extends View
         if (imagestring != null)
         {
             byte[] bytes = Base64.decode(imagestring, Base64.DEFAULT);
-            canvasBitmap = scaleBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap == null)
+                return;
+            canvasBitmap = scaleBitmap(bitmap);
             runOnUiThread(new CanvasAction("image", this, null));
             newVideoPending = false;
             clearMediaFiles();
@@ -344,9 +347,15 @@ public class DefinedCanvasView extends View
             file = new File(dir, timeStamp + ".mp3");
             fos = new FileOutputStream(file);
             bs = new BufferedOutputStream(fos);
-            bs.write(bytes);
-            bs.flush();
-            bs.close();
+            try
+            {
+                bs.write(bytes);
+                bs.flush();
+            }
+            finally
+            {
+                bs.close();
+            }
         }
         catch (Exception e)
         {
@@ -390,14 +399,20 @@ public class DefinedCanvasView extends View
                     newVideoPending = false;
                 }
                 else
-                    newfile = new File(dir, filesArr[filesArr.length - 1]);
+                    newfile = new File(dir, "video" + (filesArr.length - 1) + ".3gp");
             }
             // chunks of the same video are appended to one file
             fos = new FileOutputStream(newfile, true);
             bs = new BufferedOutputStream(fos);
-            bs.write(bytes);
-            bs.flush();
-            bs.close();
+            try
+            {
+                bs.write(bytes);
+                bs.flush();
+            }
+            finally
+            {
+                bs.close();
+            }
         }
         catch (Exception ex)
         {
