@@ -86,6 +86,10 @@ public class RoomTest extends AppTestBase {
                 + "\"properties\":{\"weight\":8,\"color\":" + color + "," + size + "}}";
     }
 
+    private static long heartbeatThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void joiningLogsInAndPathTextAndImageCommandsChangeTheBoard() throws Exception {
         joinRoom101();
@@ -164,14 +168,21 @@ public class RoomTest extends AppTestBase {
 
     @Test
     public void backClosesTheSocketShowsTheTopBarAndTheJoinedNumberIsOfferedAgain() throws Exception {
+        final long heartbeats = heartbeatThreads();
         joinRoom101();
         home.onBackPressed();
         idle();
         waitFor(() -> server.getConnectedRooms().isEmpty());
+        waitFor(() -> heartbeatThreads() == heartbeats);
         assertTrue(view(R.id.android_pageshare_home_top).isShown());
         AutoCompleteTextView room = view(R.id.android_pageshare_roomnumber);
         assertEquals("101", room.getAdapter().getItem(0));
         assertEquals(1, room.getAdapter().getCount());
+
+        tap(R.id.android_pageshare_joinroom);
+        waitFor(() -> server.getConnectedRooms().contains("101"));
+        controller.pause().stop().destroy();
+        waitFor(() -> server.getConnectedRooms().isEmpty());
     }
 
     @Test

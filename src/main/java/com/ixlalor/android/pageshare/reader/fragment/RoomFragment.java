@@ -104,6 +104,13 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
     }
 
 	@Override
+	public void onDestroy() {
+		if (loader != null)
+			loader.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouch(View view, MotionEvent event) {
         return false;
 	}

@@ -77,4 +77,12 @@ public class PageSyncSession {
         };
         timer.schedule(timerTask, 0, 10*60*1000);// == 10 minutes
     }
+
+    /** Stops the heartbeat and closes the socket. */
+    public void close() {
+        if(timer!=null)
+            timer.cancel();
+        if(socket!=null)
+            socket.d();
+    }
 }
