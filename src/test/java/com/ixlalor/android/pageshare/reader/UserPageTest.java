@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ixlalor.android.pageshare.reader.net.CloudClient;
 import com.ixlalor.android.pageshare.reader.util.FileUtils;
 import com.ixlalor.android.pageshare.reader.view.MyPageActivity;
 
@@ -58,6 +59,14 @@ public class UserPageTest extends AppTestBase {
         FileUtils.putSystemSetting(home, "com.ixlalor.mbook.xmpp_passcode", "tok-alan");
         startHome();
         assertShowsMember(openUserTab(), "Alan Turing", Color.rgb(0x00, 0x89, 0x7B));
+    }
+
+    @Test
+    public void anUnknownTokenOrAFailedRequestGivesNoDetailsWithoutWaitingOut() {
+        long start = System.nanoTime();
+        assertNull(new CloudClient("http://127.0.0.1:" + api.getPort()).getUserInfo("tok-nobody", true));
+        assertNull(new CloudClient("http://127.0.0.1:" + api.getPort() + "/gone").getUserInfo("tok-ada", true));
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
     }
 
     @Test

@@ -46,6 +46,7 @@ public class CloudClient {
             ui = parser.parseUserInfo(content);
         }catch (JSONException e){
             Log.i("CloudClient",e.getLocalizedMessage());
+            return null;
         }
 
         if(downloadCover && ui.getTitle()!=null)
@@ -90,16 +91,17 @@ public class CloudClient {
                 catch (IOException e) {
                     Log.i("CloudClient",e.getLocalizedMessage());
                 }
+                finally {
+                    client.getConnectionManager().shutdown();
+                }
             }
         };
         t.start();
 
-        synchronized (lock){
-            try {
-                lock.wait(15000);
-            } catch (InterruptedException e) {
-                Log.i("CloudClient",e.getLocalizedMessage());
-            }
+        try {
+            t.join(15000);
+        } catch (InterruptedException e) {
+            Log.i("CloudClient",e.getLocalizedMessage());
         }
 
         this.lastResponse = result.toString();
@@ -131,16 +133,17 @@ public class CloudClient {
                 catch (IOException e) {
                     Log.i("CloudClient",e.getLocalizedMessage());
                 }
+                finally {
+                    client.getConnectionManager().shutdown();
+                }
             }
         };
         t.start();
 
-        synchronized (lock){
-            try {
-                lock.wait(15000);
-            } catch (InterruptedException e) {
-                Log.i("CloudClient",e.getLocalizedMessage());
-            }
+        try {
+            t.join(15000);
+        } catch (InterruptedException e) {
+            Log.i("CloudClient",e.getLocalizedMessage());
         }
 
         byte[] bytes = stream.toByteArray();

@@ -68,6 +68,8 @@ public class UserFragment extends Fragment {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (info == null)// no details in the answer
+							return;
 						nameView.setText(info.getContent());
 						byte[] cover = info.getCover();
 						if (cover != null && cover.length > 0)
