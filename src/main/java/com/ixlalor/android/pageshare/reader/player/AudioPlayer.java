@@ -23,6 +23,12 @@ public class AudioPlayer {
 	 */
 	private static MediaPlayer mediaPlayer = null;
 
+	/**
+	 * The newest play call's token. A play thread that a newer call has replaced leaves the shared
+	 * player to that call.
+	 */
+	private static volatile Object currentPlay = null;
+
     final boolean initialized;
 
     private MediaRecorder recorder = null;
@@ -43,7 +49,7 @@ public class AudioPlayer {
     
     private Context context;
     
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     
     private Runnable onStart = null;
     
@@ -75,6 +81,8 @@ public class AudioPlayer {
     {
     	
     	final String _path = path;
+    	final Object token = new Object();
+    	currentPlay = token;
     	new Thread(new Runnable(){
     		@Override
     		public void run() {
@@ -126,11 +134,12 @@ public class AudioPlayer {
 						} catch (InterruptedException e) {}
 					}
 	            	
-	            	if(mediaPlayer.isPlaying())
+	            	if(currentPlay == token && mediaPlayer.isPlaying())
 	            		mediaPlayer.stop();
 	            	
 	            	// Leaves the player idle so the next play call can set a new data source.
-	            	mediaPlayer.reset();
+	            	if(currentPlay == token)
+	            		mediaPlayer.reset();
 	                
             	}
     		
@@ -141,7 +150,7 @@ public class AudioPlayer {
     
     /**
      * Plays the list in order on one background thread. Each file waits for its own duration, and
-     * once cancel() sets the flag the rest of the list is skipped.
+     * once cancel() sets the flag, or a newer play call starts, the rest of the list is skipped.
      */
     public void playFiles(File[] playList)
     {
@@ -150,14 +159,20 @@ public class AudioPlayer {
     		AudioPlayer.this.cancel();
     		mediaPlayer.reset();
 		}
+		// Stopped and reset before the list's thread starts, which sets the next source.
+		if(mediaPlayer.isPlaying())
+    		mediaPlayer.stop();
+		mediaPlayer.reset();
     	final File[] _playList = playList;
+    	final Object token = new Object();
+    	currentPlay = token;
     	new Thread(new Runnable(){
     		@Override
     		public void run() {
             	// Cleared before the loop so that an earlier cancel() does not stop this list.
             	cancelled = false;
             	for (File f : _playList) {
-            		if(!cancelled)
+            		if(!cancelled && currentPlay == token)
             		{
 		            	try
 		            	{
@@ -201,10 +216,6 @@ public class AudioPlayer {
     		}
     	
     	}).start();
-        
-		if(mediaPlayer.isPlaying())
-    		mediaPlayer.stop();
-		mediaPlayer.reset();
     }
     
     public void cancel()
