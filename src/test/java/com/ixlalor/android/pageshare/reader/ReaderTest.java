@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -116,12 +118,27 @@ public class ReaderTest extends AppTestBase {
     }
 
     @Test
-    public void anApfIsUnzippedBesideItselfAndItsPdfShown() throws Exception {
+    public void anApfIsUnzippedBesideItselfWithItsFoldersAndItsPdfShown() throws Exception {
         startHome();
         tap(R.id.andsroid_pageshare_home_read);
         openListed("dependency.apf");
         waitFor(() -> "1 / 4".equals(pageNumber()));
         assertTrue(new File(pageEasy(), "dependency/dependency.pdf").isFile());
+        home.onBackPressed();
+        idle();
+
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(pageEasy(), "folders.apf")));
+                InputStream pdf = home.getAssets().open("furelise.pdf")) {
+            zip.putNextEntry(new ZipEntry("notes/"));
+            zip.putNextEntry(new ZipEntry("notes/read-me.txt"));
+            zip.putNextEntry(new ZipEntry("furelise.pdf"));
+            pdf.transferTo(zip);
+        }
+        tap(R.id.andsroid_pageshare_home_course);
+        tap(R.id.andsroid_pageshare_home_read);
+        openListed("folders.apf");
+        waitFor(() -> "1 / 2".equals(pageNumber()));
+        assertTrue(new File(pageEasy(), "folders/notes").isDirectory());
     }
 
     @Test

@@ -78,6 +78,12 @@ public class ZipExtractor {
 				String directoryName = entryFile.getParent();
 				File directory = new File(directoryName);
 				directory.mkdirs();
+				// a folder entry only makes its folder
+				if (zipEntry.isDirectory()) {
+					entryFile.mkdirs();
+					zipEntry = zipInputStream.getNextEntry();
+					continue;
+				}
 				// set up output stream for current file
 				FileOutputStream fileOutputStream = new FileOutputStream(entryFile);
 				int count = 0;
