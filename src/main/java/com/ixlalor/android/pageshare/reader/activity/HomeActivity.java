@@ -159,7 +159,7 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
     @Override
     public void onFinish() {
         showReadFragment();
-        currentItem = BottomMenuItem.MUPDF;
+        currentItem = BottomMenuItem.READ;
     }
 
     private void showJoinFragment() {

@@ -164,6 +164,8 @@ public class FileChooserFragment extends Fragment {
 							pageViews.getThumbView().setImageResource(R.drawable.android_pageshare_pdf_a);
 						} else if (extt.equalsIgnoreCase("apf")) {
 							pageViews.getThumbView().setImageResource(R.drawable.android_pageshare_apf);
+						} else {
+							pageViews.getThumbView().setImageDrawable(null);
 						}
 
 						pageViews.getTitleView().setText(item.getName().substring(0, lastPeriodIndex));
@@ -479,7 +481,7 @@ public class FileChooserFragment extends Fragment {
 						if (newFolderPath != null) {
 							
 							final File newFolder = new File(newFolderPath);
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -488,11 +490,11 @@ public class FileChooserFragment extends Fragment {
 							});
 							
 						} else {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
-									Toast.makeText(getActivity().getApplicationContext(), R.string.android_pageshare_bad_file, Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity.getApplicationContext(), R.string.android_pageshare_bad_file, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

@@ -26,6 +26,8 @@ public class FileCache {
 
 	public String stripExtension(String fileName) {
 		int dotPos = fileName.lastIndexOf(".");
+		if (dotPos < 0)
+			return fileName;
 		return fileName.substring(0, dotPos);
 	}
 

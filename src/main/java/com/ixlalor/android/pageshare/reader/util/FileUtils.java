@@ -74,7 +74,7 @@ public final class FileUtils {
 	}
 
 	public static void writeBytesToFile(final byte[] content, final File file) throws IOException {
-		final OutputStream output = new BufferedOutputStream(new FileOutputStream(file), content.length);
+		final OutputStream output = new BufferedOutputStream(new FileOutputStream(file), Math.max(content.length, 1));
 		try {
 			output.write(content, 0, content.length);
 		} finally {
