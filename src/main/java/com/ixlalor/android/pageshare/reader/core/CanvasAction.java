@@ -38,7 +38,7 @@ public class CanvasAction extends CanvasTask
         Bitmap bitmap = BitmapFactory.decodeByteArray(data.getImageData(), 0, data.getImageData().length);
         if (bitmap == null)
             return;
-        if (bitmap != null && (bitmap.getWidth() > 48 || bitmap.getHeight() > 48))
+        if (bitmap.getWidth() > 48 || bitmap.getHeight() > 48)
         {
             bitmap = Bitmap.createScaledBitmap(bitmap, 48, 48, false);
         }

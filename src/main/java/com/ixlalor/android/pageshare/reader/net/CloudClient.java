@@ -32,7 +32,6 @@ public class CloudClient {
         this.baseUrl = baseUrl;
     }
 
-    Object lock = new Object();
     private String lastResponse;
 
     public PageInfo getUserInfo(String token,boolean downloadCover) {
@@ -79,9 +78,6 @@ public class CloudClient {
                         while((line = reader.readLine())!=null)
                             result.append(line);
                         reader.close();
-                        synchronized (lock){
-                            lock.notify();
-                        }
                     }
                 }
                 catch (UnsupportedEncodingException e)
@@ -121,9 +117,6 @@ public class CloudClient {
                     if(response.getStatusLine().getStatusCode()==200)
                     {
                         response.getEntity().writeTo(stream);
-                        synchronized (lock){
-                            lock.notify();
-                        }
                     }
                 }
                 catch (UnsupportedEncodingException e)
