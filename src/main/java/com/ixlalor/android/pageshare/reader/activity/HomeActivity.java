@@ -33,6 +33,8 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 
+import org.java_websocket.client.WebSocketClient;
+
 public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener, Callback {
 
     private FragmentManager fragmentManager;
@@ -108,9 +110,9 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
 
     private void stopRoomSocket() {
         if(roomFragment!=null){
-            org.java_websocket.a.a client = roomFragment.getLoader().getSocket();
-            if(client!=null&&client.e()){
-                client.d();
+            WebSocketClient client = roomFragment.getLoader().getSocket();
+            if(client!=null&&client.isOpen()){
+                client.close();
             }
         }
     }

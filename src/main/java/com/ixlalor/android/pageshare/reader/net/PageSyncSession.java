@@ -10,17 +10,17 @@ import java.nio.ByteBuffer;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.java_websocket.a.a;
-import org.java_websocket.b.h;
+import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_10;
 import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.simple.JSONObject;
 
 public class PageSyncSession {
     private DefinedCanvasView canvasView;
     private String[] cred;
-    private a socket;
-    public a getSocket() {
+    private WebSocketClient socket;
+    public WebSocketClient getSocket() {
         return socket;
     }
     private Timer timer;
@@ -36,42 +36,42 @@ public class PageSyncSession {
             URI uri = new URI(System.getProperty("pageshare.room.url", "ws://203.0.113.10:9999/ws"));
             Draft_10 draft = new Draft_10();
             int timeout = 60* 60000;// 3600000 == 60 minutes
-            this.socket = new a(uri,draft,null,timeout) {
+            this.socket = new WebSocketClient(uri,draft,null,timeout) {
                 @Override
-                public void a(h handshakedata) /*OPEN*/ {
+                public void onOpen(ServerHandshake handshakedata) {
                     JSONObject obj = new JSONObject();
                     obj.put("cmd", "login");
                     obj.put("userName", cred[0]);
                     obj.put("passWord", cred[1]);
                     obj.put("sessionID", cred[2]);
-                    this.b(obj.toJSONString());
+                    this.send(obj.toJSONString());
                 }
 
                 @Override
-                public void a(String message) /*MESSAGE*/ {
+                public void onMessage(String message) {
                     canvasView.processCommand(message);
                 }
 
                 @Override
-                public void a(int code, String reason, boolean remote) /*CLOSE*/ {
+                public void onClose(int code, String reason, boolean remote) {
                 }
 
                 @Override
-                public void a(Exception ex) /*ERROR*/ {
+                public void onError(Exception ex) {
                     Log.e("tag",ex.getMessage()+"");
                 }
             };
         }
-        this.socket.c();
+        this.socket.connect();
 
         //设置heart beat 很重要
         timer = new Timer();
         timerTask = new TimerTask(){
             @Override
             public void run() {
-                if(socket!=null && socket.e()){
-                    ByteBuffer by = ByteBuffer.wrap(new byte[0]);
-                    socket.a(Framedata.Opcode.BINARY,by,true);//send type Opcode.BINARY
+                if(socket!=null && socket.isOpen()){
+                    ByteBuffer heartbeat = ByteBuffer.wrap(new byte[0]);
+                    socket.sendFragmentedFrame(Framedata.Opcode.BINARY,heartbeat,true);//send type Opcode.BINARY
                 }
             }
         };
@@ -83,6 +83,6 @@ public class PageSyncSession {
         if(timer!=null)
             timer.cancel();
         if(socket!=null)
-            socket.d();
+            socket.close();
     }
 }
