@@ -46,23 +46,23 @@ public class CanvasAction extends CanvasTask
         view.invalidate();
     }
 
-    void drawPath2(ScaledPath mPath)
+    void drawPath(ScaledPath path)
     {
-        view.getCanvasTemp().drawPath(mPath, paint);
+        view.getCanvasTemp().drawPath(path, paint);
         view.invalidate();
     }
 
-    void erasePath(ScaledPath mPath)
+    void erasePath(ScaledPath path)
     {
-        view.getCanvasTemp().drawPath(mPath, view.getmEraserPaint());
+        view.getCanvasTemp().drawPath(path, view.getEraserPaint());
         view.invalidate();
     }
 
     // open a local video file in the default player
-    void openVideo(String direle)
+    void openVideo(String videoPath)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(direle)), "video/*");
+        intent.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
         try
         {
             view.getContext().startActivity(intent);
@@ -73,9 +73,9 @@ public class CanvasAction extends CanvasTask
         }
     }
 
-    void openVideoUrl(String urlweb)
+    void openVideoUrl(String url)
     {
-        Uri uri = Uri.parse(urlweb);
+        Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme))
         {
@@ -94,13 +94,13 @@ public class CanvasAction extends CanvasTask
         }
     }
 
-    void downloadFile(String url)
+    void playAudio(String source)
     {
         AudioPlayer player = new AudioPlayer(view.getContext());
-        player.playPath(url);
+        player.playPath(source);
     }
 
-    void drawText2(Marker textMarker)
+    void drawText(Marker textMarker)
     {
         view.getCanvasTemp().drawText(textMarker.getLabel(), textMarker.getX(), textMarker.getY(), paint);
         view.invalidate();
@@ -108,7 +108,7 @@ public class CanvasAction extends CanvasTask
 
     void clearCanvas()
     {
-        view.getCanvasTemp().drawColor(0, PorterDuff.Mode.CLEAR); // transparent - erase all
+        view.getCanvasTemp().drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // erase all
         view.invalidate();
     }
 
@@ -117,7 +117,7 @@ public class CanvasAction extends CanvasTask
         paint.setColor(Color.parseColor("#0000ff"));
     }
 
-    void drawLine2(PageData data)
+    void drawLine(PageData data)
     {
         if (data.getLeft() >= data.getRight())
             view.getCanvasTemp().drawLine(data.getLeft(), data.getBottom(), data.getRight(), data.getBottom(), paint);
@@ -126,10 +126,8 @@ public class CanvasAction extends CanvasTask
         view.invalidate();
     }
 
-    void drawRect2(PageData data)
+    void drawRect(PageData data)
     {
-        float adjust = Math.abs(data.getRight() - data.getLeft());
-        float adjust2 = Math.abs(data.getBottom() - data.getTop());
         view.getCanvasTemp().drawRect(data.getLeft(), data.getTop(), data.getRight(), data.getBottom(), paint);
         view.invalidate();
     }
@@ -163,10 +161,10 @@ public class CanvasAction extends CanvasTask
                 drawIcon((PageData) information);
                 break;
             case "path":
-                drawPath2((ScaledPath) information);
+                drawPath((ScaledPath) information);
                 break;
             case "text":
-                drawText2((Marker) information);
+                drawText((Marker) information);
                 break;
             case "image":
                 clearCanvas();
@@ -175,10 +173,10 @@ public class CanvasAction extends CanvasTask
                 openVideo((String) information);
                 break;
             case "voice":
-                downloadFile((String) information);
+                playAudio((String) information);
                 break;
             case "urlvoice":
-                downloadFile((String) information);
+                playAudio((String) information);
                 break;
             case "urlvideo":
                 openVideoUrl((String) information);
@@ -188,11 +186,11 @@ public class CanvasAction extends CanvasTask
                 break;
             case "segment":
                 setBluePaint();
-                drawLine2((PageData) information);
+                drawLine((PageData) information);
                 break;
             case "rectangle":
                 setBluePaint();
-                drawRect2((PageData) information);
+                drawRect((PageData) information);
                 break;
             case "circle":
                 setBluePaint();

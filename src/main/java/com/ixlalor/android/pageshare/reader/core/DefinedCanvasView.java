@@ -88,7 +88,7 @@ public class DefinedCanvasView extends View
         return activity;
     }
 
-    public Paint getmEraserPaint()
+    public Paint getEraserPaint()
     {
         return mEraserPaint;
     }
