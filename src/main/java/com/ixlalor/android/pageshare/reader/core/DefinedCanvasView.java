@@ -175,22 +175,20 @@ public class DefinedCanvasView extends View
     private void handleIcon(JSONObject jo)
     {
         jo = (JSONObject) jo.get("sicon");
-        Object iconimg = null;
-        PageData data = null;
-        iconimg = jo.get("icon");
+        Object iconimg = jo.get("icon");
         if (iconimg != null)
         {
-            data = new PageData(getContext(), getWidth(), getHeight());
+            PageData data = new PageData(getContext(), getWidth(), getHeight());
             data.setLeft(Float.parseFloat(jo.get("x").toString()));
             data.setTop(Float.parseFloat(jo.get("y").toString()));
             data.setRight(Float.parseFloat(jo.get("x2").toString()));
             data.setBottom(Float.parseFloat(jo.get("y2").toString()));
-            data.setPageNumber(Integer.parseInt(jo.get("rid").toString()));
+            data.setRid(Integer.parseInt(jo.get("rid").toString()));
             data.scale(Integer.parseInt(jo.get("width").toString()), Integer.parseInt(jo.get("height").toString()));
             data.setPageImage(jo.get("rid").toString(), iconimg.toString());
             paint.setColor(Color.RED);
 
-            switch (data.getPageNumber())
+            switch (data.getRid())
             {
                 case 21:
                     runOnUiThread(new CanvasAction("segment", this, data));
@@ -220,31 +218,31 @@ public class DefinedCanvasView extends View
 
     private void handlePath(JSONObject jo)
     {
-        JSONArray paths2 = (JSONArray) jo.get("paths");
-        JSONObject  jpaths2 = new JSONObject();
-        jpaths2.put("paths", paths2);
-        JSONObject jo2 = (JSONObject) jo.get("properties");
-        long weight = (Long) jo2.get("weight");
-        int pathWidth = Integer.parseInt(jo2.get("width").toString());
-        int pathHeight = Integer.parseInt(jo2.get("height").toString());
-        String hex = Long.toHexString((long) jo2.get("color"));
+        JSONArray paths = (JSONArray) jo.get("paths");
+        JSONObject  pathsJson = new JSONObject();
+        pathsJson.put("paths", paths);
+        JSONObject properties = (JSONObject) jo.get("properties");
+        long weight = (Long) properties.get("weight");
+        int pathWidth = Integer.parseInt(properties.get("width").toString());
+        int pathHeight = Integer.parseInt(properties.get("height").toString());
+        String hex = Long.toHexString((long) properties.get("color"));
         paint.setColor(Color.parseColor("#" + hex.substring(8)));
         paint.setStrokeWidth((float) weight);
-        ScaledPath mPath2 = new ScaledPath(jpaths2.toJSONString().getBytes(), getWidth(), getHeight(), pathWidth, pathHeight);
-        runOnUiThread(new CanvasAction("path", this, mPath2));
+        ScaledPath path = new ScaledPath(pathsJson.toJSONString().getBytes(), getWidth(), getHeight(), pathWidth, pathHeight);
+        runOnUiThread(new CanvasAction("path", this, path));
     }
 
     private void handleErase(JSONObject jo)
     {
-        JSONArray paths2 = (JSONArray) jo.get("paths");
-        JSONObject  jpaths2 = new JSONObject();
-        jpaths2.put("paths", paths2);
-        JSONObject jo2 = (JSONObject) jo.get("properties");
-        int pathWidth = Integer.parseInt(jo2.get("width").toString());
-        int pathHeight = Integer.parseInt(jo2.get("height").toString());
-        ScaledPath mPath2 = new ScaledPath(jpaths2.toJSONString().getBytes(), getWidth(), getHeight(), pathWidth, pathHeight);
+        JSONArray paths = (JSONArray) jo.get("paths");
+        JSONObject  pathsJson = new JSONObject();
+        pathsJson.put("paths", paths);
+        JSONObject properties = (JSONObject) jo.get("properties");
+        int pathWidth = Integer.parseInt(properties.get("width").toString());
+        int pathHeight = Integer.parseInt(properties.get("height").toString());
+        ScaledPath path = new ScaledPath(pathsJson.toJSONString().getBytes(), getWidth(), getHeight(), pathWidth, pathHeight);
         initEraserPaint();
-        runOnUiThread(new CanvasAction("erase", this, mPath2));
+        runOnUiThread(new CanvasAction("erase", this, path));
     }
 
     private void handleText(JSONObject jo)
@@ -308,13 +306,13 @@ public class DefinedCanvasView extends View
 
     public void clearMediaFiles()
     {
-        File dirdcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-        if (dirdcim.exists())
+        File moviesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        if (moviesDir.exists())
         {
-            File dir = new File(dirdcim, "Videotrack");
-            File dirs = new File(dirdcim, "Soundtrack");
-            deleteFiles(dir);
-            deleteFiles(dirs);
+            File videoDir = new File(moviesDir, "Videotrack");
+            File soundDir = new File(moviesDir, "Soundtrack");
+            deleteFiles(videoDir);
+            deleteFiles(soundDir);
         }
     }
 
@@ -340,9 +338,9 @@ public class DefinedCanvasView extends View
         File file = null;
         try
         {
-            File dirdcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-            dirdcim.mkdir();
-            File dir = new File(dirdcim, "Soundtrack");
+            File moviesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+            moviesDir.mkdir();
+            File dir = new File(moviesDir, "Soundtrack");
             dir.mkdir();
             file = new File(dir, timeStamp + ".mp3");
             fos = new FileOutputStream(file);
@@ -368,7 +366,7 @@ public class DefinedCanvasView extends View
     private void handleVideo(JSONObject jo)
     {
         String videostring = jo.get("video").toString().trim();
-        boolean srcString = jo.containsValue("openvideo");
+        boolean hasOpenVideo = jo.containsValue("openvideo");
         byte[] bytes = Base64.decode(videostring, Base64.DEFAULT);
         FileOutputStream fos;
         BufferedOutputStream bs;
@@ -376,9 +374,9 @@ public class DefinedCanvasView extends View
         String[] filesArr = null;
         try
         {
-            File dirdcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-            dirdcim.mkdir();
-            File dir = new File(dirdcim, "Videotrack");
+            File moviesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+            moviesDir.mkdir();
+            File dir = new File(moviesDir, "Videotrack");
             dir.mkdir();
             FilenameFilter filter = new FilenameFilter()
             {
@@ -418,7 +416,7 @@ public class DefinedCanvasView extends View
         {
             Log.d("tag", ex.getMessage());
         }
-        if (!srcString && newfile != null && newfile.exists())
+        if (!hasOpenVideo && newfile != null && newfile.exists())
         {
             newVideoPending = true;
             runOnUiThread(new CanvasAction("video", this, newfile.getAbsolutePath()));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 public class PageData {
-	private int pageNumber;
+	private int rid;
 	private byte[] imageData;
 	private float left;
 	private float top;
@@ -24,7 +24,7 @@ public class PageData {
 		top = 0;
 		right = 0;
 		bottom = 0;
-		pageNumber = 0;
+		rid = 0;
 		this.viewWidth = viewWidth;
 		this.viewHeight = viewHeight;
 	}
@@ -49,9 +49,9 @@ public class PageData {
 		return bottom;
 	}
 
-	public int getPageNumber()
+	public int getRid()
 	{
-		return pageNumber;
+		return rid;
 	}
 	
 	public byte[] getImageData()
@@ -75,8 +75,8 @@ public class PageData {
 		this.bottom = bottom;
 	}
 
-	public void setPageNumber(int pageNumber) {
-		this.pageNumber = pageNumber;
+	public void setRid(int rid) {
+		this.rid = rid;
 	}
 	
 	/**
@@ -103,10 +103,10 @@ public class PageData {
 		this.bottom *= scale;
 	}
 
-	public void setPageImage(String number, String data)
+	public void setPageImage(String rid, String data)
 	{
-		this.pageNumber = Integer.parseInt(number);
-		// A non-numeric number throws NumberFormatException, and bad Base64 throws
+		this.rid = Integer.parseInt(rid);
+		// A non-numeric rid throws NumberFormatException, and bad Base64 throws
 		// IllegalArgumentException.
 		this.imageData = Base64.decode(data, Base64.DEFAULT);
 	}
