@@ -91,8 +91,8 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     @Override
-    public void onError(String message) {
-        showRoomFragment(message);
+    public void onError(String room) {
+        showRoomFragment(room);
         currentItem = BottomMenuItem.ROOM;
     }
 
@@ -110,7 +110,7 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
 
     private void stopRoomSocket() {
         if(roomFragment!=null){
-            WebSocketClient client = roomFragment.getLoader().getSocket();
+            WebSocketClient client = roomFragment.getSession().getSocket();
             if(client!=null&&client.isOpen()){
                 client.close();
             }
@@ -332,20 +332,20 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
             openFromFolder(extractedDir,mimeType);
     }
 
-    private void openFromFolder(File intentFile,String mimeType){
-        final File[] arrays = intentFile.listFiles(new FilenameFilter() {
+    private void openFromFolder(File folder,String mimeType){
+        final File[] pdfs = folder.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File file, String filename) {
                 FileCache cache = FileCache.getInstance();
                 return cache.getFileExtension(filename).equalsIgnoreCase("pdf");
             }
         });
-        if(arrays==null||arrays.length==0)
+        if(pdfs==null||pdfs.length==0)
             return;
-        Uri uri =Uri.fromFile(arrays[0]);
+        Uri uri =Uri.fromFile(pdfs[0]);
         Intent intent = new Intent();
         intent.setDataAndType(uri,mimeType);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         try {
             onResult(intent);
         }catch (Exception e){

@@ -29,13 +29,13 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
     private Activity activity;
     private Callback host;
     private DefinedCanvasView canvasView;
-    private PageSyncSession loader;
+    private PageSyncSession session;
 
     /**
      * Null until initCanvas runs, and still null if the PageSyncSession constructor throws.
      */
-    public PageSyncSession getLoader() {
-        return loader;
+    public PageSyncSession getSession() {
+        return session;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
             public void onGlobalLayout() {
                 // The listener is removed on its first call, so scaling runs once. API levels
                 // before 16 only have removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 	canvasView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                 	canvasView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -93,9 +93,9 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
         });
 
 		try {
-			// Failures are only logged. If connect throws, loader stays assigned but unconnected.
-			loader = new PageSyncSession(canvasView, userInfo);
-			loader.connect();
+			// Failures are only logged. If connect throws, session stays assigned but unconnected.
+			session = new PageSyncSession(canvasView, userInfo);
+			session.connect();
 		} catch (InterruptedException e) {
 			Log.d("tag", e.getMessage());
 		} catch (URISyntaxException e) {
@@ -105,8 +105,8 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
 
 	@Override
 	public void onDestroy() {
-		if (loader != null)
-			loader.close();
+		if (session != null)
+			session.close();
 		super.onDestroy();
 	}
 
