@@ -77,23 +77,22 @@ public class AudioPlayer {
      * Returns at once because playback runs on a new thread. A path containing ".uri" after its
      * first character is read as a file whose first line is the real data source.
      */
-    public synchronized void playPath(String path)
+    public synchronized void playPath(final String path)
     {
     	
-    	final String _path = path;
     	final Object token = new Object();
     	currentPlay = token;
     	new Thread(new Runnable(){
     		@Override
     		public void run() {
-            	if(_path != null)
+            	if(path != null)
             	{
             		try
             		{
-		                if(_path.toLowerCase().indexOf(".uri") > 0)
+		                if(path.toLowerCase().indexOf(".uri") > 0)
 		                {
-		                	String[] ss = FileUtils.readLines(_path, 1);
-		                	realPath = ss[0];
+		                	String[] lines = FileUtils.readLines(path, 1);
+		                	realPath = lines[0];
 		                	// onStart is posted to the Handler created with this object, so it
 		                	// runs on that thread's looper rather than the playback thread.
 		                	if(onStart != null)
@@ -105,7 +104,7 @@ public class AudioPlayer {
 		                		AudioPlayer.this.cancel();
 		                		mediaPlayer.reset();
 		                	}
-		                	mediaPlayer.setDataSource(ss[0]);
+		                	mediaPlayer.setDataSource(lines[0]);
 		                	mediaPlayer.prepare();
 		                }
 		                else
@@ -116,7 +115,7 @@ public class AudioPlayer {
 		                		AudioPlayer.this.cancel();
 		                		mediaPlayer.reset();
 		                	}
-		                	mediaPlayer.setDataSource(_path);
+		                	mediaPlayer.setDataSource(path);
 		                	mediaPlayer.prepare();
 		                }
 		                mediaPlayer.start(); 
@@ -152,18 +151,17 @@ public class AudioPlayer {
      * Plays the list in order on one background thread. Each file waits for its own duration, and
      * once cancel() sets the flag, or a newer play call starts, the rest of the list is skipped.
      */
-    public void playFiles(File[] playList)
+    public void playFiles(final File[] playList)
     {
     	if(mediaPlayer != null && mediaPlayer.isPlaying())
 		{
-    		AudioPlayer.this.cancel();
+    		cancel();
     		mediaPlayer.reset();
 		}
 		// Stopped and reset before the list's thread starts, which sets the next source.
 		if(mediaPlayer.isPlaying())
     		mediaPlayer.stop();
 		mediaPlayer.reset();
-    	final File[] _playList = playList;
     	final Object token = new Object();
     	currentPlay = token;
     	new Thread(new Runnable(){
@@ -171,7 +169,7 @@ public class AudioPlayer {
     		public void run() {
             	// Cleared before the loop so that an earlier cancel() does not stop this list.
             	cancelled = false;
-            	for (File f : _playList) {
+            	for (File f : playList) {
             		if(!cancelled && currentPlay == token)
             		{
 		            	try
@@ -181,16 +179,16 @@ public class AudioPlayer {
 		            		mediaPlayer.reset();
 			                if(f.getPath().toLowerCase().indexOf(".uri") > 0)
 			                {
-			                	String[] ss = FileUtils.readLines(f.getPath(), 1);
-			                	realPath = ss[0];
+			                	String[] lines = FileUtils.readLines(f.getPath(), 1);
+			                	realPath = lines[0];
 			                	if(onStart != null)
 		                			handler.post(onStart);
 			                	// Nothing is played for a null first line, but the wait below
 			                	// still runs.
-			                	if(ss[0] != null)
+			                	if(lines[0] != null)
 			                	{
 			                		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			                		mediaPlayer.setDataSource(ss[0]);
+			                		mediaPlayer.setDataSource(lines[0]);
 				                	mediaPlayer.prepare();
 				                	mediaPlayer.start(); 
 			                	}

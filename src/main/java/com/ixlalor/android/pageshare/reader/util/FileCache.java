@@ -93,7 +93,6 @@ public class FileCache {
 		if (downloadFolder != null && !downloadFolder.exists()) {
 			downloadFolder.mkdir();
 		}
-		String packageName = context.getPackageName();
 		file = new File(downloadFolder, "PageEasy");
 		if (file != null && !file.exists()) {
 			file.mkdir();

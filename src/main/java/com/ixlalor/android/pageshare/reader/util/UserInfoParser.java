@@ -13,15 +13,15 @@ public class UserInfoParser {
 	 * @throws JSONException
 	 */
 	public PageInfo parseUserInfo(String userinfo) throws JSONException {
-		JSONObject json0 = new JSONObject(userinfo);
-		String status = json0.getString("status");
+		JSONObject json = new JSONObject(userinfo);
+		String status = json.getString("status");
 
-		JSONObject useinfoJson = json0.getJSONObject("info");
-		String username = useinfoJson.getString("username");
-		String password = useinfoJson.getString("password");
-		String email = useinfoJson.getString("email");
-		String telephone = useinfoJson.getString("telephone");
-		String headIco = useinfoJson.getString("head_ico");
+		JSONObject infoJson = json.getJSONObject("info");
+		String username = infoJson.getString("username");
+		String password = infoJson.getString("password");
+		String email = infoJson.getString("email");
+		String telephone = infoJson.getString("telephone");
+		String headIco = infoJson.getString("head_ico");
 
 		PageInfo item = new PageInfo();
 		item.setTitle(headIco);
