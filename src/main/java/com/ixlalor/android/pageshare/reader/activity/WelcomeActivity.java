@@ -32,8 +32,8 @@ public class WelcomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.android_pageshare_welcome);
 
-		boolean isShowGuide = AccountPrefs.isGuideShown(this);
-		if (isShowGuide) {
+		boolean guideShown = AccountPrefs.isGuideShown(this);
+		if (guideShown) {
 			// 已经显示过【启动页】
 			startActivity(new Intent(WelcomeActivity.this, HomeActivity.class));
 			finish();
@@ -64,10 +64,10 @@ public class WelcomeActivity extends Activity {
 
 				// Place the text block relative to the picture height
 				LinearLayout contentsLinearLayout = (LinearLayout) findViewById(R.id.guide_content_ll);
-				RelativeLayout.LayoutParams desc_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				desc_params.topMargin = (guidePicture.getHeight() / 5) - contentsLinearLayout.getHeight();
-				contentsLinearLayout.setLayoutParams(desc_params);
+				contentParams.topMargin = (guidePicture.getHeight() / 5) - contentsLinearLayout.getHeight();
+				contentsLinearLayout.setLayoutParams(contentParams);
 			}
 		});
 

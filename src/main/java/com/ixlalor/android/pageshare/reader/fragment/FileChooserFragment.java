@@ -110,11 +110,10 @@ public class FileChooserFragment extends Fragment {
 	 * Copies the sample files that are not yet in the document folder.
 	 */
 	protected void copySampleFiles() {
-		String[] sample_files = { "user_guide.pdf", "doodle.pdf", "furelise.pdf", "dependency.apf" };
-		String[] sample_destination = new String[sample_files.length];
+		String[] sampleFiles = { "user_guide.pdf", "doodle.pdf", "furelise.pdf", "dependency.apf" };
 		// Copies only the files that are missing, so an existing file of the same name is never
 		// overwritten.
-		for (String item : sample_files) {
+		for (String item : sampleFiles) {
 
 			File folder = FileCache.getInstance().getPageEasyDir(activity.getApplicationContext());
 			File sample = new File(folder.getPath() + File.separator + item);
@@ -156,13 +155,13 @@ public class FileChooserFragment extends Fragment {
 						// Entries pass fileFilter, which only admits names containing a dot, so
 						// lastPeriodIndex is at least 0 here.
 						int lastPeriodIndex = item.getName().lastIndexOf(".");
-						String extt = item.getName().substring(lastPeriodIndex + 1).trim();
-						if (extt.equalsIgnoreCase("bmp") || extt.equalsIgnoreCase("jpg") || extt.equalsIgnoreCase("png")) {
-							Bitmap mbitmap = BitmapFactory.decodeFile(item.getAbsolutePath());
-							pageViews.getThumbView().setImageBitmap(mbitmap);
-						} else if (extt.equalsIgnoreCase("pdf")) {
+						String extension = item.getName().substring(lastPeriodIndex + 1).trim();
+						if (extension.equalsIgnoreCase("bmp") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png")) {
+							Bitmap bitmap = BitmapFactory.decodeFile(item.getAbsolutePath());
+							pageViews.getThumbView().setImageBitmap(bitmap);
+						} else if (extension.equalsIgnoreCase("pdf")) {
 							pageViews.getThumbView().setImageResource(R.drawable.android_pageshare_pdf_a);
-						} else if (extt.equalsIgnoreCase("apf")) {
+						} else if (extension.equalsIgnoreCase("apf")) {
 							pageViews.getThumbView().setImageResource(R.drawable.android_pageshare_apf);
 						} else {
 							pageViews.getThumbView().setImageDrawable(null);
@@ -374,7 +373,6 @@ public class FileChooserFragment extends Fragment {
 				// listFiles returns null on an I/O error, which is treated as an empty folder.
 				if (files != null && files.length > 0) {
 					Arrays.sort(files, 0, files.length, fileComparator);
-					Arrays.asList(files);
 					int i = 0;
 					for (int m = files.length; i < m; i++) {
 						adapter.add(files[i]);
@@ -528,14 +526,14 @@ public class FileChooserFragment extends Fragment {
 		if(files== null || files.length==0)
 			return;
 		
-		Uri uIntent = Uri.fromFile(files[0]);
-		Intent tempIntent = new Intent();
-		tempIntent.setDataAndType(uIntent, type);
-		tempIntent.setAction(Intent.ACTION_VIEW);
+		Uri uri = Uri.fromFile(files[0]);
+		Intent intent = new Intent();
+		intent.setDataAndType(uri, type);
+		intent.setAction(Intent.ACTION_VIEW);
 
 		try {
 			// Exceptions thrown by the host are logged, not propagated.
-			host.onResult(tempIntent);
+			host.onResult(intent);
 		} catch (Exception e) {
 			Log.d("FileChooser", e.getLocalizedMessage());
 		}
