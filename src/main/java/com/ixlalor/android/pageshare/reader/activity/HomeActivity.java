@@ -58,13 +58,13 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.android_pageshare_activity_home);
-        bottomGroup = (RadioGroup) findViewById(R.id.android_pageshare_home_bottom);
-        titleView = (TextView) findViewById(R.id.android_pageshare_home_top_title);
-        topBar = (RelativeLayout) findViewById(R.id.android_pageshare_home_top);
+        bottomGroup = findViewById(R.id.android_pageshare_home_bottom);
+        titleView = findViewById(R.id.android_pageshare_home_top_title);
+        topBar = findViewById(R.id.android_pageshare_home_top);
         bottomGroup.setOnCheckedChangeListener(this);
-        userButton =  (RadioButton) findViewById(R.id.andsroid_pageshare_home_user);
-        courseButton =  (RadioButton) findViewById(R.id.andsroid_pageshare_home_course);
-        readButton = (RadioButton) findViewById(R.id.andsroid_pageshare_home_read);
+        userButton = findViewById(R.id.andsroid_pageshare_home_user);
+        courseButton = findViewById(R.id.andsroid_pageshare_home_course);
+        readButton = findViewById(R.id.andsroid_pageshare_home_read);
         fragmentManager = getSupportFragmentManager();
         Uri urldata = getIntent().getData();// file handed over in the intent data
         if(urldata!=null){

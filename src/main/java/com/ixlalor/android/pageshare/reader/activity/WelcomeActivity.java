@@ -39,9 +39,9 @@ public class WelcomeActivity extends Activity {
 			finish();
 		} else {
 			// 未显示过【启动页】
-			guidePicture = (ImageView) findViewById(R.id.guide_picture);
-			contentFirstText = (TextView) findViewById(R.id.guide_content_first);
-			contentSecondText = (TextView) findViewById(R.id.guide_content_second);
+			guidePicture = findViewById(R.id.guide_picture);
+			contentFirstText = findViewById(R.id.guide_content_first);
+			contentSecondText = findViewById(R.id.guide_content_second);
 			setupGuideView();
 			setAnimationListeners();
 		}
@@ -63,7 +63,7 @@ public class WelcomeActivity extends Activity {
 				}
 
 				// Place the text block relative to the picture height
-				LinearLayout contentsLinearLayout = (LinearLayout) findViewById(R.id.guide_content_ll);
+				LinearLayout contentsLinearLayout = findViewById(R.id.guide_content_ll);
 				RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				contentParams.topMargin = (guidePicture.getHeight() / 5) - contentsLinearLayout.getHeight();

@@ -85,7 +85,7 @@ public class FileChooserFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = View.inflate(activity, R.layout.android_pageshare_documentfragment_single, null);
 
-		listView = (ListView) view.findViewById(R.id.android_pageshare_document_singleitem);
+		listView = view.findViewById(R.id.android_pageshare_document_singleitem);
 		return view;
 	}
 
@@ -140,10 +140,10 @@ public class FileChooserFragment extends Fragment {
 						pageViews = new PageItemViews();
 						convertView = View.inflate(activity, R.layout.android_pageshare_listview_item, null);
 
-						pageViews.setThumbView((ImageView) convertView.findViewById(R.id.android_pageshare_fileitem_image));
-						pageViews.setTitleView((TextView) convertView.findViewById(R.id.android_pageshare_fileitem_text));						
-						pageViews.setSummaryView((TextView) convertView.findViewById(R.id.android_pageshare_file_capacity));
-						pageViews.setPageView((TextView) convertView.findViewById(R.id.android_pageshare_file_time));
+						pageViews.setThumbView(convertView.findViewById(R.id.android_pageshare_fileitem_image));
+						pageViews.setTitleView(convertView.findViewById(R.id.android_pageshare_fileitem_text));						
+						pageViews.setSummaryView(convertView.findViewById(R.id.android_pageshare_file_capacity));
+						pageViews.setPageView(convertView.findViewById(R.id.android_pageshare_file_time));
 						
 						convertView.setTag(pageViews);
 					} else {

@@ -38,7 +38,7 @@ public class FileFragment extends Fragment {
 
 		// Document path
 		path = getArguments().getString("path");
-		canvasView = (DefinedCanvasView) getView().findViewById(R.id.android_pageshare_document_canvas);
+		canvasView = getView().findViewById(R.id.android_pageshare_document_canvas);
 
 		// Decoded before layout. Scaling waits for the first global layout, once the view has its
 		// size. decodeFile returns null for files it cannot decode.

@@ -64,8 +64,8 @@ public class JoinFragment extends Fragment implements View.OnClickListener {
 	 */
 	public View createView() {
 		View view = View.inflate(activity, R.layout.android_pageshare_fragment_join, null);
-		roomNumberInput = (AutoCompleteTextView) view.findViewById(R.id.android_pageshare_roomnumber);
-		joinButton = (Button) view.findViewById(R.id.android_pageshare_joinroom);
+		roomNumberInput = view.findViewById(R.id.android_pageshare_roomnumber);
+		joinButton = view.findViewById(R.id.android_pageshare_joinroom);
 		joinButton.setOnClickListener(this);
 
 		return view;

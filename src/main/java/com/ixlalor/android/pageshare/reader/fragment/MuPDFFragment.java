@@ -45,9 +45,9 @@ public class MuPDFFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = View.inflate(activity, R.layout.android_pageshare_fragment_mupdf, null);
-		pageView = (ImageView) view.findViewById(R.id.android_pageshare_mupdf_page);
-		pageSlider = (SeekBar) view.findViewById(R.id.android_pageshare_mupdf_slider);
-		pageNumberView = (TextView) view.findViewById(R.id.android_pageshare_mupdf_number);
+		pageView = view.findViewById(R.id.android_pageshare_mupdf_page);
+		pageSlider = view.findViewById(R.id.android_pageshare_mupdf_slider);
+		pageNumberView = view.findViewById(R.id.android_pageshare_mupdf_number);
 		return view;
 	}
 

@@ -50,7 +50,7 @@ public class ReadFragment extends Fragment implements View.OnClickListener {
 		// Reuses the list-row layout; only its image view is made clickable, and a tap calls
 		// host.onFinish.
 		View view = View.inflate(activity, R.layout.android_pageshare_listview_item, null);
-		imageView = (ImageView) view.findViewById(R.id.android_pageshare_fileitem_image);
+		imageView = view.findViewById(R.id.android_pageshare_fileitem_image);
 		return view;
 	}
 	

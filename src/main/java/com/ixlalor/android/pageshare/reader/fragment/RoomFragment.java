@@ -58,7 +58,7 @@ public class RoomFragment extends Fragment implements View.OnTouchListener {
 
     public View createView() {
         View view = View.inflate(activity, R.layout.android_pageshare_graffiti_main, null);
-        canvasView = (DefinedCanvasView) view.findViewById(R.id.graffiti_canvas);
+        canvasView = view.findViewById(R.id.graffiti_canvas);
 
         // onTouch returns false, so touches are never consumed here.
         view.setOnTouchListener(this);

@@ -36,9 +36,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = View.inflate(activity, R.layout.android_pageshare_fragment_login, null);
-		userIdInput = (EditText) view.findViewById(R.id.android_pageshare_login_userid);
-		passcodeInput = (EditText) view.findViewById(R.id.android_pageshare_login_passcode);
-		Button loginButton = (Button) view.findViewById(R.id.android_pageshare_login_button);
+		userIdInput = view.findViewById(R.id.android_pageshare_login_userid);
+		passcodeInput = view.findViewById(R.id.android_pageshare_login_passcode);
+		Button loginButton = view.findViewById(R.id.android_pageshare_login_button);
 		loginButton.setOnClickListener(this);
 		return view;
 	}

@@ -35,8 +35,8 @@ public class UserFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = View.inflate(activity, R.layout.android_pageshare_fragment_user, null);
-		avatarView = (ImageView) view.findViewById(R.id.android_pageshare_user_avatar);
-		nameView = (TextView) view.findViewById(R.id.android_pageshare_user_name);
+		avatarView = view.findViewById(R.id.android_pageshare_user_avatar);
+		nameView = view.findViewById(R.id.android_pageshare_user_name);
 		return view;
 	}
 
