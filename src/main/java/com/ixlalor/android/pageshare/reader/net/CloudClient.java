@@ -40,22 +40,22 @@ public class CloudClient {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("tokenkey", token));
         String content = this.postForm(url,params);
-        PageInfo ui = null;
+        PageInfo info = null;
         try {
-            ui = parser.parseUserInfo(content);
+            info = parser.parseUserInfo(content);
         }catch (JSONException e){
             Log.i("CloudClient",e.getLocalizedMessage());
             return null;
         }
 
-        if(downloadCover && ui.getTitle()!=null)
+        if(downloadCover && info.getTitle()!=null)
         {
-            String coverUrl = this.baseUrl+"/"+ui.getTitle();
-            ui.setCover(this.downloadBytes(coverUrl));
+            String coverUrl = this.baseUrl+"/"+info.getTitle();
+            info.setCover(this.downloadBytes(coverUrl));
         }
 
-        Log.d("CloudClient","user info returned: "+ui.getContent());
-        return ui;
+        Log.d("CloudClient","user info returned: "+info.getContent());
+        return info;
     }
 
     private String postForm(final String url, final List<NameValuePair> params) {
