@@ -20,6 +20,7 @@ import android.view.View;
 import com.ixlalor.android.pageshare.reader.entity.Marker;
 import com.ixlalor.android.pageshare.reader.entity.PageData;
 import com.ixlalor.android.pageshare.reader.entity.ScaledPath;
+import com.ixlalor.android.pageshare.reader.util.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -333,8 +334,6 @@ public class DefinedCanvasView extends View
         String voicestring = jo.get("voice").toString();
         String timeStamp = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
         byte[] bytes = Base64.decode(voicestring, Base64.DEFAULT);
-        FileOutputStream fos;
-        BufferedOutputStream bs;
         File file = null;
         try
         {
@@ -343,17 +342,7 @@ public class DefinedCanvasView extends View
             File dir = new File(moviesDir, "Soundtrack");
             dir.mkdir();
             file = new File(dir, timeStamp + ".mp3");
-            fos = new FileOutputStream(file);
-            bs = new BufferedOutputStream(fos);
-            try
-            {
-                bs.write(bytes);
-                bs.flush();
-            }
-            finally
-            {
-                bs.close();
-            }
+            FileUtils.writeBytesToFile(bytes, file);
         }
         catch (Exception e)
         {
