@@ -158,9 +158,7 @@ public class AudioPlayer {
     		cancel();
     		mediaPlayer.reset();
 		}
-		// Stopped and reset before the list's thread starts, which sets the next source.
-		if(mediaPlayer.isPlaying())
-    		mediaPlayer.stop();
+		// Reset before the list's thread starts, which sets the next source.
 		mediaPlayer.reset();
     	final Object token = new Object();
     	currentPlay = token;
